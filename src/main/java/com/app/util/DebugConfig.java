@@ -1,0 +1,6 @@
+package com.app.util;
+
+public class DebugConfig {
+
+    public static final boolean DEBUG = true;
+}

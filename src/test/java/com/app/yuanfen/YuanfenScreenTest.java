@@ -209,6 +209,8 @@ public class YuanfenScreenTest {
         click(R.id.txt_main_back_precard);
         assertEquals("小美", top());
         assertTrue(activity.findViewById(R.id.imageView_main_pass_btn).isClickable());
+        drag(0, true);
+        assertEquals("101", nextStarted().getStringExtra(AppController.EXTRA_UID));
     }
 
     @Test

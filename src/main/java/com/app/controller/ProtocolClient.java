@@ -1,6 +1,7 @@
 package com.app.controller;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -18,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
@@ -64,11 +64,11 @@ public class ProtocolClient {
      */
     public void getUsers(UsersP users, String fields, ResponseListener<UsersP> listener) {
         int page = users == null ? 1 : users.getPage() + 1;
-        request("users?page=" + page + "&fields=" + encode(fields), UsersP.class, listener);
+        request("users?page=" + page + "&fields=" + Uri.encode(fields), UsersP.class, listener);
     }
 
     public void greet(final String uid, String type, final ResponseListener<GreetP> listener) {
-        request("greet?uid=" + encode(uid) + "&type=" + encode(type), GreetP.class,
+        request("greet?uid=" + Uri.encode(uid) + "&type=" + Uri.encode(type), GreetP.class,
                 new ResponseListener<GreetP>() {
                     @Override
                     public void dataCallback(GreetP obj) {
@@ -84,10 +84,6 @@ public class ProtocolClient {
      */
     public boolean isGreeted(String uid) {
         return greetedUids.contains(uid);
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private <T> void request(final String path, final Class<T> type,

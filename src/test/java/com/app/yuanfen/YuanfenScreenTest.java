@@ -106,6 +106,12 @@ public class YuanfenScreenTest {
         return text(cards().getFirstView(), R.id.txt_name_age).trim();
     }
 
+    /** Waits for a card that comes with an answer of the server. */
+    private void waitForTop(String nickname) throws Exception {
+        idleUntil(() -> cards().getFirstView() != null
+                && nickname.equals(text(cards().getFirstView(), R.id.txt_name_age).trim()));
+    }
+
     private void click(int id) throws Exception {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -284,15 +290,14 @@ public class YuanfenScreenTest {
         greetAndWait();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgView_anime).getVisibility());
         idleUntil(() -> activity.findViewById(R.id.imgView_anime).getVisibility() == View.GONE);
-        assertEquals("可可", top());
+        waitForTop("可可");
     }
 
     @Test
     public void endOfStackAsksForTheNextPage() throws Exception {
         open();
         widget().resetCards();
-        idleUntil(() -> !"小美".equals(text(cards().getFirstView(), R.id.txt_name_age).trim()));
-        assertEquals("可可", top());
+        waitForTop("可可");
         click(R.id.imageView_main_pass_btn);
         idleUntil(() -> activity.findViewById(R.id.pgb_wait).getVisibility() == View.GONE);
         assertEquals("可可", top());

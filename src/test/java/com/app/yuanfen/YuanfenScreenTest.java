@@ -123,14 +123,18 @@ public class YuanfenScreenTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
-    private void drag(float dx, boolean release) {
+    /** A touch on the cards, dx from their middle. */
+    private void touch(int action, float dx) {
         View v = cards();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        if (release)
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f + dx, v.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private void drag(float dx, boolean release) {
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, dx);
+        if (release)
+            touch(MotionEvent.ACTION_UP, dx);
     }
 
     private int greetImage() {
@@ -195,9 +199,7 @@ public class YuanfenScreenTest {
         assertEquals(View.GONE, card.findViewById(R.id.txt_province).getVisibility());
         drag(30, false);
         assertEquals(View.VISIBLE, markVisibility(R.id.imageView_love));
-        View v = cards();
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, v.getWidth() / 2f + 30, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        touch(MotionEvent.ACTION_UP, 30);
         assertEquals(View.GONE, markVisibility(R.id.imageView_love));
         assertEquals(0f, card.getTranslationX(), 0.01f);
         click(R.id.imageView_main_pass_btn);

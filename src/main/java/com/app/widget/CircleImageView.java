@@ -3,7 +3,6 @@ package com.app.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,7 +27,7 @@ public class CircleImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         clip.reset();
-        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), roundX, roundY,
+        clip.addRoundRect(0, 0, getWidth(), getHeight(), roundX, roundY,
                 Path.Direction.CW);
         canvas.clipPath(clip);
         super.onDraw(canvas);

@@ -69,7 +69,7 @@ public class YuanfenCardAdapter extends b_2<UserSimpleB> {
     @Override
     protected View a(int position, View convertView, ViewGroup parent) {
         CardHolder holder;
-        final UserSimpleB usb = (UserSimpleB) a().get(position);
+        final UserSimpleB usb = a().get(position);
         if (convertView == null) {
             holder = new CardHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -77,27 +77,27 @@ public class YuanfenCardAdapter extends b_2<UserSimpleB> {
             convertView = inflater.inflate(R.layout.card_item_layout,
                     parent, false);
 
-            holder.nameAge = (TextView) convertView
+            holder.nameAge = convertView
                     .findViewById(R.id.txt_name_age);
-            holder.location = (TextView) convertView
+            holder.location = convertView
                     .findViewById(R.id.txt_location);
-            holder.albumCount = (TextView) convertView
+            holder.albumCount = convertView
                     .findViewById(R.id.txt_album_count);
-            holder.age = (TextView) convertView.findViewById(R.id.txt_age);
-            holder.constellation = (TextView) convertView
+            holder.age = convertView.findViewById(R.id.txt_age);
+            holder.constellation = convertView
                     .findViewById(R.id.txt_xingzuo);
 
-            holder.job = (TextView) convertView.findViewById(R.id.txt_job);
-            holder.height = (TextView) convertView.findViewById(R.id.txt_height);
-            holder.province = (TextView) convertView
+            holder.job = convertView.findViewById(R.id.txt_job);
+            holder.height = convertView.findViewById(R.id.txt_height);
+            holder.province = convertView
                     .findViewById(R.id.txt_province);
-            holder.vipIcon = (ImageView) convertView.findViewById(R.id.img_vip);
-            holder.avatar = (CircleImageView) convertView
+            holder.vipIcon = convertView.findViewById(R.id.img_vip);
+            holder.avatar = convertView
                     .findViewById(R.id.imgView_avatar);
             holder.avatar.setRoundSize(15, 15);
-            holder.loveIcon = (ImageView) convertView
+            holder.loveIcon = convertView
                     .findViewById(R.id.imageView_love);
-            holder.passIcon = (ImageView) convertView
+            holder.passIcon = convertView
                     .findViewById(R.id.imageView_pass);
             // setCardButtonVisibility in the widget reads this tag back as a CardHolder.
             convertView.setTag(holder);

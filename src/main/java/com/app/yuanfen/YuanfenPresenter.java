@@ -117,7 +117,7 @@ public class YuanfenPresenter extends BasePresenter {
     public void reloadUsers() {
         if (pendingUsers == null)
             view.showLoading();
-        loadUsers((UsersP) null);
+        loadUsers(null);
     }
 
     public void reloadCachedUsers() {

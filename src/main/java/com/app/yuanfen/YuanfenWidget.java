@@ -82,7 +82,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
      * Buttons start enabled so the first card can be acted on at once.
      */
     private void initCardView() {
-        cardView = (CardView) this.findViewById(R.id.cardView1);
+        cardView = this.findViewById(R.id.cardView1);
         cardView.setCtx((Activity) getContext());
         cardView.setOnCardClickListener(this);
         cardView.setItemSpace(DisplayUtil.dip2px(getContext(), 19.0F));
@@ -142,18 +142,18 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     protected void initView() {
         getPresenter();
         setLayout(R.layout.yuanfen_card_widget);
-        progressBar = (ProgressBar) findViewById(R.id.pgb_wait);
-        animView = (ImageView) findViewById(R.id.imgView_anime);
+        progressBar = findViewById(R.id.pgb_wait);
+        animView = findViewById(R.id.imgView_anime);
         enterAnimation = AnimationUtils.loadAnimation(getContext(),
                 R.anim.transition_in);
 
-        loveBtn = (ImageView) findViewById(R.id.imageView_main_love_btn);
-        passBtn = (ImageView) findViewById(R.id.imageView_main_pass_btn);
+        loveBtn = findViewById(R.id.imageView_main_love_btn);
+        passBtn = findViewById(R.id.imageView_main_pass_btn);
 
-        centerGreetBtn = (ImageView) findViewById(R.id.imageView_cente_greet);
+        centerGreetBtn = findViewById(R.id.imageView_cente_greet);
 
-        preCardText = (TextView) findViewById(R.id.txt_main_back_precard);
-        nextCardText = (TextView) findViewById(R.id.txt_main_back_nextcard);
+        preCardText = findViewById(R.id.txt_main_back_precard);
+        nextCardText = findViewById(R.id.txt_main_back_nextcard);
         initCardView();
 
     }
@@ -329,7 +329,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
 
     // 向当前卡片的用户打招呼
     public void greetCurrentUser() {
-        UserSimpleB user = (UserSimpleB) cardAdapter
+        UserSimpleB user = cardAdapter
                 .a()
                 .get(currentIndex % cardAdapter.a().size());
         presenter.sendGreet(user.getUid());
@@ -345,13 +345,13 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
         if (cardView != null && cardAdapter != null) {
             cardAdapter = new YuanfenCardAdapter(getContext(),
                     usersP.getList(), cardView, presenter);
-            setLeftTitle(((UserSimpleB) usersP.getList().get(0)).getProvince());
+            setLeftTitle(usersP.getList().get(0).getProvince());
             cardView.setAdapter(cardAdapter);
             // The greet image is only refreshed at index 0. Other positions are refreshed by u()
             // and v() as the index moves.
             if (currentIndex == 0) {
-                if (presenter.hasGreeted(((UserSimpleB) cardAdapter.a().get(
-                        currentIndex)).getUid()))
+                if (presenter.hasGreeted(cardAdapter.a().get(
+                        currentIndex).getUid()))
                     centerGreetBtn.setImageResource(R.drawable.yf_image_center_greet);
                 else {
                     centerGreetBtn
@@ -381,8 +381,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
      */
     @Override
     public void a(View view, int position) {
-        presenter.requestGreet(((UserSimpleB) cardAdapter.a().get(
-                currentIndex % cardAdapter.a().size())).getUid());
+        presenter.requestGreet(cardAdapter.a().get(
+                currentIndex % cardAdapter.a().size()).getUid());
     }
 
     /**
@@ -419,7 +419,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     @Override
     public void a(View v) {
         if (v != null) {
-            ImageView avatr = (ImageView) v.findViewById(R.id.imgView_avatar);
+            ImageView avatr = v.findViewById(R.id.imgView_avatar);
             if (avatr != null) {
                 String uid = (String) avatr.getTag();
                 if (openRightGreet) {
@@ -481,8 +481,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     public void u() {
         t();
         currentIndex++;
-        if (presenter.hasGreeted(((UserSimpleB) cardAdapter.a().get(
-                currentIndex % cardAdapter.a().size())).getUid()))
+        if (presenter.hasGreeted(cardAdapter.a().get(
+                currentIndex % cardAdapter.a().size()).getUid()))
             centerGreetBtn.setImageResource(R.drawable.yf_image_center_greet);
         else {
             centerGreetBtn.setImageResource(R.drawable.yf_image_center_nogreet);
@@ -495,8 +495,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     @Override
     public void v() {
         currentIndex--;
-        if (presenter.hasGreeted(((UserSimpleB) cardAdapter.a().get(
-                currentIndex % cardAdapter.a().size())).getUid()))
+        if (presenter.hasGreeted(cardAdapter.a().get(
+                currentIndex % cardAdapter.a().size()).getUid()))
             centerGreetBtn.setImageResource(R.drawable.yf_image_center_greet);
         else {
             centerGreetBtn.setImageResource(R.drawable.yf_image_center_nogreet);
@@ -594,8 +594,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
         View contentView = View.inflate(context,
                 R.layout.ask_if_uploadavtar_dialog, null);
         dialog.setContentView(contentView);
-        TextView ok = (TextView) contentView.findViewById(R.id.btn_pay_ok);
-        TextView cancle = (TextView) contentView
+        TextView ok = contentView.findViewById(R.id.btn_pay_ok);
+        TextView cancle = contentView
                 .findViewById(R.id.btn_pay_cancel);
         ok.setOnClickListener(new OnClickListener() {
 

@@ -39,7 +39,7 @@ public class YuanfenPresenter extends BasePresenter {
         initUsersCallback();
     }
 
-    public void requestGreet(String uid) {
+    public void openUserDetails(String uid) {
         GreetForm gf = new GreetForm();
         gf.setUid(uid);
         getAppManager().getController()

@@ -98,7 +98,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     private class GreetAnimTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... os) {
+        protected Void doInBackground(Void... params) {
             try {
                 Thread.sleep(666);
             } catch (InterruptedException e) {
@@ -171,8 +171,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
         loveBtn.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         loveBtn.setImageResource(R.drawable.love_btn_press);
                         break;
@@ -186,8 +186,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
         passBtn.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         passBtn.setImageResource(R.drawable.pass_btn_press);
                         break;
@@ -381,7 +381,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
      */
     @Override
     public void a(View view, int position) {
-        presenter.requestGreet(cardAdapter.a().get(
+        presenter.openUserDetails(cardAdapter.a().get(
                 currentIndex % cardAdapter.a().size()).getUid());
     }
 
@@ -419,9 +419,9 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     @Override
     public void a(View v) {
         if (v != null) {
-            ImageView avatr = v.findViewById(R.id.imgView_avatar);
-            if (avatr != null) {
-                String uid = (String) avatr.getTag();
+            ImageView avatar = v.findViewById(R.id.imgView_avatar);
+            if (avatar != null) {
+                String uid = (String) avatar.getTag();
                 if (openRightGreet) {
                     this.greetUser(uid);
                 }
@@ -506,8 +506,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     int currentIndex = 0;
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         // Ignores every button when no card is showing.
         if (cardView.getFirstView() == null)
             return;
@@ -595,7 +595,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
                 R.layout.ask_if_uploadavtar_dialog, null);
         dialog.setContentView(contentView);
         TextView ok = contentView.findViewById(R.id.btn_pay_ok);
-        TextView cancle = contentView
+        TextView cancel = contentView
                 .findViewById(R.id.btn_pay_cancel);
         ok.setOnClickListener(new OnClickListener() {
 
@@ -605,7 +605,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
                 dialog.cancel();
             }
         });
-        cancle.setOnClickListener(new OnClickListener() {
+        cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -616,8 +616,8 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
     }
 
     @Override
-    public void setGreetState(boolean changeRes) {
-        if (changeRes) {
+    public void setGreetState(boolean greet) {
+        if (greet) {
             centerGreetBtn.setImageResource(R.drawable.yf_image_center_greet);
         } else {
             centerGreetBtn

@@ -364,7 +364,7 @@ public class YuanfenWidget extends BaseWidget implements View.OnClickListener,
             setBtnClickable(true);
         } else {
             if (DebugConfig.DEBUG)
-                Log.e("XX", "getDataSuccess:adapter\u6d93\ufffdnull");
+                Log.e("XX", "getDataSuccess:adapter为null");
         }
 
         hideLoading();

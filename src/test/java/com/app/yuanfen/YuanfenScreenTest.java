@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.app.activity.YuanfenActivity;
 import com.app.controller.AppController;
 import com.app.controller.AppManager;
-import com.app.controller.ResponseListener;
 import com.app.model.UserSession;
 import com.app.model.protocol.UsersP;
 import com.app.res.R;
@@ -340,8 +339,7 @@ public class YuanfenScreenTest {
     public void getUsersPagesAndSendsTheFields() throws Exception {
         open();
         UsersP[] pages = new UsersP[2];
-        AppManager.getProtocolClient().getUsers(null, "occupation",
-                (ResponseListener<UsersP>) p -> pages[0] = p);
+        AppManager.getProtocolClient().getUsers(null, "occupation", p -> pages[0] = p);
         idleUntil(() -> pages[0] != null);
         assertEquals("设计师", pages[0].getList().get(0).getOccupation());
         assertNull(pages[0].getList().get(0).getConstellation());
